@@ -31,18 +31,22 @@ class Game {
             IronSourceIntegration.class, AndroidImagePicker.class, ZendeskIntegration.class, AdReferralGetter.class};
 
     static void reset() throws IllegalAccessException {
+        if (IEGameActivity.__this != null) {
+            IEGameActivity.__this.mGLView.onPause();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         NativeGame.calls.clear();
         BillingClient.resetStore();
         for (Class<?> singleton : SINGLETONS) {
             for (Field field : singleton.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                        && (!field.getType().isPrimitive() || field.getType() == boolean.class)) {
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType().isAssignableFrom(singleton)) {
                     field.setAccessible(true);
-                    field.set(null, field.getType() == boolean.class ? false : null);
+                    field.set(null, null);
                 }
             }
         }
+        IEGameActivity.sLibLoadOk = false;
     }
 
     /** Launcher intent or any other: LaunchActivity starts the game, whose delayed GL resume is then queued. */
@@ -59,9 +63,23 @@ class Game {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    /** IEGameActivity.onResume resumes GL after 500 ms on a real Timer thread. */
+    /** Waits until every resume of the game has resumed GL, which it does after 500 ms on a real Timer thread. */
     static void glResume() throws InterruptedException {
-        Thread.sleep(600);
+        for (int i = 0; i < 200 && count("Cocos2dxGLSurfaceView", "onResume") < count("LifecycleMonitor", "IEGameActivity", "RESUMED"); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    static int count(String tag, String... parts) {
+        int count = 0;
+        for (String message : log(tag)) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= message.contains(part);
+            }
+            count += all ? 1 : 0;
+        }
+        return count;
     }
 
     static void run(long millis) {
