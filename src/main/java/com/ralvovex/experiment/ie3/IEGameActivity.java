@@ -562,15 +562,15 @@ public class IEGameActivity extends Cocos2dxActivity {
 	}
 
 	/**
-	 * Looper.prepare lets this run on a thread that has no looper. Any exception, including one
-	 * from prepare, leaves the result empty. An empty clipboard or non-plain-text content also
-	 * returns "".
+	 * A looper is prepared, and quit afterwards, only on a thread that has none. Any exception
+	 * leaves the result empty. An empty clipboard or non-plain-text content also returns "".
 	 */
 	public static String pasteTextFromClipboard() {
 		Utils.log("pasteTextFromClipboard \n");
 		String pastedText = "";
 		try {
-			 Looper.prepare();
+			 boolean preparedLooper = Looper.myLooper() == null;
+			 if (preparedLooper) Looper.prepare();
 
 			 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			 if (clipboard != null) {
@@ -592,7 +592,7 @@ public class IEGameActivity extends Cocos2dxActivity {
 				 catch (Exception exc) {
 				 }
 			}
-			Looper.myLooper().quit();
+			if (preparedLooper) Looper.myLooper().quit();
 		}
 		catch (Exception e) {
 		}
