@@ -89,7 +89,9 @@ class Game {
     static List<String> log(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
+            if (!item.msg.equals("getInstance")) {
+                messages.add(item.msg);
+            }
         }
         return messages;
     }
