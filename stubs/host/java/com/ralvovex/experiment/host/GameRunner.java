@@ -35,7 +35,8 @@ public class GameRunner {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
-        Log.i("GameRunner", "LaunchActivity started " + next + (launch.isFinishing() ? " and finished" : ""));
+        Log.i("GameRunner", "LaunchActivity started " + next.getComponent().getShortClassName() + " with data "
+                + next.getData() + " and extras " + next.getExtras() + (launch.isFinishing() ? ", and finished" : ""));
         IEGameActivity game = Robolectric.buildActivity(IEGameActivity.class, next).setup().get();
         Thread.sleep(600);
         for (int second = 0; second < 3; second++) {
