@@ -17,7 +17,6 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
     private final Handler mGLThread = new Handler(Looper.getMainLooper());
     private Cocos2dxRenderer mRenderer;
-    private Cocos2dxEditBox mEditText;
     private boolean mSurfaceCreated = false;
     private boolean mResumed = false;
 
@@ -45,7 +44,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
     }
 
     public void setCocos2dxEditText(Cocos2dxEditBox editText) {
-        mEditText = editText;
+        // No native text input behind this stand-in, so the edit box is not needed.
     }
 
     public int getScreenWidth() {

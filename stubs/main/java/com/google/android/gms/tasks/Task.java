@@ -1,5 +1,5 @@
 // Plain stand-in in stubs/ for the Play services Tasks API: it sends nothing anywhere. A Task is
-// complete when made; each listener is called back on the main thread.
+// complete and successful when made; each listener is called back on the main thread.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -7,15 +7,13 @@ import android.os.Looper;
 
 public class Task<T> {
     private final T result;
-    private final Exception exception;
 
-    private Task(T result, Exception exception) {
+    private Task(T result) {
         this.result = result;
-        this.exception = exception;
     }
 
     public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
+        return new Task<>(result);
     }
 
     public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
@@ -30,17 +28,14 @@ public class Task<T> {
     }
 
     public boolean isSuccessful() {
-        return exception == null;
+        return true;
     }
 
     public Exception getException() {
-        return exception;
+        return null;
     }
 
     public T getResult() {
-        if (exception != null) {
-            throw new IllegalStateException(exception);
-        }
         return result;
     }
 }
