@@ -87,7 +87,7 @@ public class DeviceData {
     }
 
     /**
-     * Checks Wi-Fi only: 1 when a Wi-Fi network is connected, else 0.
+     * Checks Wi-Fi only: 1 when a Wi-Fi network is connected, else 0, also without Wi-Fi hardware.
      */
     public static int getIsWiFi() {
         ConnectivityManager connManager = (ConnectivityManager) AppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -95,7 +95,7 @@ public class DeviceData {
             return 0;
 
         NetworkInfo isWiFi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return isWiFi.isConnected() ? 1 : 0;
+        return isWiFi != null && isWiFi.isConnected() ? 1 : 0;
     }
 
 }

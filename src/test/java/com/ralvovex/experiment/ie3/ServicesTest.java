@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -188,6 +190,9 @@ public class ServicesTest {
                         String.valueOf((char) DeviceData.getDecimalDelimiterCode()), DeviceData.getSystemLocale(),
                         DeviceData.getOsVersion(), DeviceData.getDeviceModel(), "" + DeviceData.isOnline(),
                         "" + DeviceData.getIsWiFi(), DeviceData.getRawAdIntent()));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals(0, DeviceData.getIsWiFi());
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=x");
         RuntimeEnvironment.getApplication().sendBroadcast(referrer);
         Game.run(10);
