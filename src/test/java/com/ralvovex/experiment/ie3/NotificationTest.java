@@ -90,6 +90,17 @@ public class NotificationTest {
         Game.glResume();
         Game.run(10);
         assertEquals(Collections.emptyList(), alarmKeys());
+
+        // Warnings scheduled while a clear is queued keep their keys, also across a restart.
+        LostAlarmManager.onClearAll();
+        LostAlarmManager.onScheduleWarning("g", 20, "warning", "");
+        Game.run(10);
+        LostAlarmManager.onScheduleWarning("h", 30, "warning", "");
+        Game.run(10);
+        assertEquals(Arrays.asList(1000, 1001), alarmKeys());
+        Game.launch();
+        Game.run(10);
+        assertEquals(Collections.emptyList(), alarmKeys());
     }
 
     @Test

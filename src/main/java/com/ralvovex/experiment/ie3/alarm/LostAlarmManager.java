@@ -86,6 +86,9 @@ public class LostAlarmManager {
         mKeyList = new Vector<Integer>();
 
         mPref = mParent.getSharedPreferences("LostAlarmManager", Context.MODE_PRIVATE);
+        for (String key : mPref.getString(mTagKey, "").split(",")) {
+            if (!key.isEmpty()) mKeyList.add(Integer.valueOf(key));
+        }
     }
 
     public static void onScheduleBuild(String msg, int sec, String sid, String largeIcon) {
@@ -119,6 +122,11 @@ public class LostAlarmManager {
     public void schedule(int key, String msg, long time, String sid, String largeIcon) {
         String dbg = "notify: " + msg + "\n" + "Time:" + time;
         Log.d(TAG, dbg);
+        // A clear queued before this warning may have dropped its key: record it again and save.
+        if (key >= mMinKey) {
+            if (!mKeyList.contains(key)) mKeyList.add(key);
+            saveKeyList();
+        }
         Intent intent = new Intent(mParent, AlarmReceiver.class);
         intent.putExtra("alarm_message", msg);
         intent.putExtra("NotifName", sid);
@@ -192,7 +200,7 @@ public class LostAlarmManager {
 
     /**
      * Returns one more than the largest held key, at least mMinKey; keys {1000, 1003} give 1004.
-     * The key is recorded but not saved here.
+     * The key is recorded here and saved when it is scheduled.
      */
     private int createNewKey() {
         int newKey = mMinKey;
