@@ -3,7 +3,6 @@ package com.ralvovex.experiment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.appsflyer.AppsFlyerLib;
 import com.ralvovex.experiment.ie3.CustomLaunchActivity;
 import com.ralvovex.experiment.ie3.IEGameActivity;
 
@@ -36,9 +35,6 @@ public class LaunchActivity extends CustomLaunchActivity {
     protected void onCreate(Bundle savedInstanceState) {
         mGameActivityClass = IEGameActivity.class;
         super.onCreate(savedInstanceState);
-
-        AppsFlyerLib.getInstance().sendPushNotificationData(this);
-
 
         // If the library is not ready, the base class path starts the game activity and finishes
         // this one.

@@ -59,6 +59,7 @@ public class IEGameActivity extends Cocos2dxActivity {
     static  public float mWidth = 0;
     static public  float mHeight = 0;
     public Cocos2dxGLSurfaceView mGLView = null;
+    private Timer mResumeTimer;
     static private Context context;
 
     public static native void nativeSetScale(float scale, boolean isTablet);
@@ -297,6 +298,7 @@ public class IEGameActivity extends Cocos2dxActivity {
     protected void onPause() {
     	super.onPause();
     	mGLView.onPause();
+		mResumeTimer.cancel();
 		Statistic.Instance().onPause();
 		EXGoogleAnalytics.Instance().onStop();
 		Splash.singleton().showSplash();
@@ -327,8 +329,8 @@ public class IEGameActivity extends Cocos2dxActivity {
 			if (InApp.getInstance()!=null)
       	InApp.getInstance().onResumeHandler();
 			// Waits 500 ms on a Timer thread before resuming GL and sending pending text. The text
-			// itself reaches native code through queueEvent on the GL thread.
-			new Timer().schedule(new TimerTask () { @Override public void run () {
+			// itself reaches native code through queueEvent on the GL thread. onPause cancels the timer.
+			(mResumeTimer = new Timer()).schedule(new TimerTask () { @Override public void run () {
 					mGLView.onResume();
 					trySendInputTextToGame();
 				}} , 500);
