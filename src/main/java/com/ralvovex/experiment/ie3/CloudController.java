@@ -45,8 +45,8 @@ public class CloudController {
 	}
 
     public void setString(String theKey, String theValue) {
-        String severName = mActivity.getString(R.string.GameServerName);
-        SharedPreferences prefs = mActivity.getApplicationContext().getSharedPreferences(severName,
+        String serverName = mActivity.getString(R.string.GameServerName);
+        SharedPreferences prefs = mActivity.getApplicationContext().getSharedPreferences(serverName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(theKey, theValue);

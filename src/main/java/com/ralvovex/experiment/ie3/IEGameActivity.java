@@ -119,7 +119,7 @@ public class IEGameActivity extends Cocos2dxActivity {
 
 			addContentView(mFlipper =new ViewFlipper(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
-       		initShit();
+       		initServices();
 		}
 	/**
 	 * Does nothing below KitKat. Immersive sticky mode hides the system bars until the user swipes
@@ -171,11 +171,11 @@ public class IEGameActivity extends Cocos2dxActivity {
         }
     }
 
-    void initShit(){
+    void initServices(){
 
         Splash.createInstanceWithContext(this).showSplash();
           	CookieSyncManager.createInstance(this);
-          	Statistic.createInstanceWithCntext(this);
+          	Statistic.createInstanceWithContext(this);
           	InApp.createInstanceWithContext(this);//after Statistic
 				CloudController.createInstanceWithContext(this);
         LostAlarmManager.createInstanceWithContext(this);
@@ -252,10 +252,10 @@ public class IEGameActivity extends Cocos2dxActivity {
     	Uri data = intent.getData();
     	if (data != null) {
         try {
-            String scheme = data.getHost();
-            String ref = data.getPath();
-            if (scheme!=null && ref!=null)
-            if (scheme.equals("links.example") && ref.equals("/deeplink"))
+            String host = data.getHost();
+            String path = data.getPath();
+            if (host!=null && path!=null)
+            if (host.equals("links.example") && path.equals("/deeplink"))
             {
             	String refId = data.getQueryParameter("ref");
             	Statistic.Instance().sendNotification(refId);
@@ -499,13 +499,13 @@ public class IEGameActivity extends Cocos2dxActivity {
 				final String title = strings[0];
 				final String message = strings[1];
 				final String userId = strings[2];
-				final EditText mInputText = new EditText(__this);
-				mInputText.setText(userId);
-				new AlertDialog.Builder(__this).setCancelable(false).setTitle(title).setMessage(message).setView(mInputText)
+				final EditText inputText = new EditText(__this);
+				inputText.setText(userId);
+				new AlertDialog.Builder(__this).setCancelable(false).setTitle(title).setMessage(message).setView(inputText)
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-										final String openId = mInputText.getText().toString();
+										final String openId = inputText.getText().toString();
 										__this.runOnGLThread(new Runnable() {
 												@Override
 												public void run() {

@@ -22,7 +22,7 @@ public class Statistic {
     private static final int sNanigansAppId = 156324;
 
     private IEGameActivity mParent = null;
-    private double mSesionStartTime = 0;
+    private double mSessionStartTime = 0;
     private SharedPreferences mPref = null;
     boolean isNativStart = false;
 
@@ -33,7 +33,7 @@ public class Statistic {
      * Analytics setup and referrer registration run on every call; the Statistic instance is
      * created only once.
      */
-    static void createInstanceWithCntext(IEGameActivity p) {
+    static void createInstanceWithContext(IEGameActivity p) {
         EXGoogleAnalytics.createInstanceWithContext(p);
         registerAdWordsDeepLinking(p);
         if (__this == null) {
@@ -74,7 +74,7 @@ public class Statistic {
     }
 
     public static void onPostUser(String userId) {
-        // Ignored until createInstanceWithCntext has run.
+        // Ignored until createInstanceWithContext has run.
         if (__this == null) return;
 
         if (!__this.isNativStart) {
@@ -116,7 +116,7 @@ public class Statistic {
         double curTime = Utils.time();
 
         // A short session is only logged; nothing is sent.
-        if (curTime - mSesionStartTime <= MIN_SESSION_TIME) {
+        if (curTime - mSessionStartTime <= MIN_SESSION_TIME) {
             Utils.log("!!       /-------------\\        !!");
             Utils.log("!!       |short session|        !!");
             Utils.log("!!       \\-------------/        !!");
@@ -124,7 +124,7 @@ public class Statistic {
     }
 
     public void onResume() {
-        mSesionStartTime = Utils.time();
+        mSessionStartTime = Utils.time();
 
         if (!Cocos2dxHelper.getBoolForKey(mSendSignupEvent, false)) {
             Cocos2dxHelper.setBoolForKey(mSendSignupEvent, true);

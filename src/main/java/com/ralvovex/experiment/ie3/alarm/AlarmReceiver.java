@@ -28,14 +28,14 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Returns null if the class cannot be found; the exception is recorded in Crashlytics.
      */
     protected Class<?> launchActivityClass() {
-        Class<?> className = null;
+        Class<?> aClass = null;
         try {
-            className = Class.forName("com.ralvovex.experiment.LaunchActivity");
+            aClass = Class.forName("com.ralvovex.experiment.LaunchActivity");
         } catch (ClassNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
-        return className;
+        return aClass;
     }
 
     @Override

@@ -53,11 +53,11 @@ public class LostAlarmManager {
         // previous one.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.app_name);
-            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(false);
+            channel.enableVibration(false);
 
-            nm.createNotificationChannel(mChannel);
+            nm.createNotificationChannel(channel);
         }
 
         nm.notify(1, notification);
@@ -108,10 +108,10 @@ public class LostAlarmManager {
     }
 
     private static void onNotify(int key, String msg, long sec, String sid, String largeIcon) {
-        long currentTiem = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // sec is widened to long before multiplying, so the product cannot overflow int; e.g. sec
         // 90 schedules 90 000 ms ahead.
-        long reservationTime = currentTiem + sec * 1000;
+        long reservationTime = currentTime + sec * 1000;
         Instance().schedule(key, msg, reservationTime, sid, largeIcon);
     }
 
