@@ -83,7 +83,7 @@ public class CustomLaunchActivity extends Activity {
 
         void setFlagFullscreen() {
             // Immersive sticky flags need API 19. Older devices keep the default system UI.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return;
             }
 
@@ -96,7 +96,7 @@ public class CustomLaunchActivity extends Activity {
                                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
                 // On API 28 and later, content extends into the display cutout on short edges.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
                 }
@@ -118,7 +118,7 @@ public class CustomLaunchActivity extends Activity {
         }
     }
         public void onChangeUIListener() {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {

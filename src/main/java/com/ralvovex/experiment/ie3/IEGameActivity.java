@@ -153,7 +153,7 @@ public class IEGameActivity extends Cocos2dxActivity {
 	 * Register a listener for changes in the system's UI visibility
 	 */
 	public void onChangeUIListener() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 /**
                  * @param visibility the new flags that are active
@@ -388,7 +388,7 @@ public class IEGameActivity extends Cocos2dxActivity {
 	 * Returns 0 below API 28, without a live activity, or when the display has no cutout.
 	 */
 	public static int getLeftNotch() {
-		if (Build.VERSION.SDK_INT >= 28 && __this != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && __this != null) {
 			DisplayCutout displayCutout = __this.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
 			if (displayCutout != null) {
 				return displayCutout.getSafeInsetLeft();
@@ -399,7 +399,7 @@ public class IEGameActivity extends Cocos2dxActivity {
 	}
 
 	public static int getRightNotch() {
-		if (Build.VERSION.SDK_INT >= 28 && __this != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && __this != null) {
 			DisplayCutout displayCutout = __this.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
 			if (displayCutout != null) {
 				return displayCutout.getSafeInsetRight();
@@ -410,7 +410,7 @@ public class IEGameActivity extends Cocos2dxActivity {
 	}
 
 	public static int getTopNotch() {
-		if (Build.VERSION.SDK_INT >= 28 && __this != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && __this != null) {
 			DisplayCutout displayCutout = __this.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
 			if (displayCutout != null) {
 				return displayCutout.getSafeInsetTop();
@@ -421,7 +421,7 @@ public class IEGameActivity extends Cocos2dxActivity {
 	}
 
 	public static int getBottomNotch() {
-		if (Build.VERSION.SDK_INT >= 28 && __this != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && __this != null) {
 			DisplayCutout displayCutout = __this.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
 			if (displayCutout != null) {
 				return displayCutout.getSafeInsetBottom();
@@ -439,8 +439,8 @@ public class IEGameActivity extends Cocos2dxActivity {
 		if (vibrator == null) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
-			vibrator.vibrate(VibrationEffect.createOneShot(durationMs, -1 /* EFFECT_STRENGTH_DEFAULT */));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			vibrator.vibrate(VibrationEffect.createOneShot(durationMs, VibrationEffect.DEFAULT_AMPLITUDE));
 		} else {
 			vibrator.vibrate(durationMs);
 		}

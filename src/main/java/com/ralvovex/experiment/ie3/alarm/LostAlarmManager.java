@@ -141,7 +141,7 @@ public class LostAlarmManager {
             // Below API 19 set is used, 19 to 22 setExact, and from 23 setExactAndAllowWhileIdle
             // so the alarm also fires in Doze.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.RTC_WAKEUP, time, sender);
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, time, sender);
