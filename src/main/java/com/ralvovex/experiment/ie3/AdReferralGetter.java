@@ -116,15 +116,13 @@ public class AdReferralGetter {
 
     @SuppressWarnings("unused")
     public static String getAdvertiserId() {
-        String value = loadStr(keyAdvertiserId);
-       return value;
+        return loadStr(keyAdvertiserId);
     }
 
     @SuppressWarnings("unused")
     public static String getAppsFlyerId() {
         if (context() != null) {
-            String id = AppsFlyerLib.getInstance().getAppsFlyerUID(context());
-            return id;
+            return AppsFlyerLib.getInstance().getAppsFlyerUID(context());
         }
         return "";
     }
@@ -136,8 +134,7 @@ public class AdReferralGetter {
         Context context = AdReferralGetter.context();
         if (context == null) return "";
         SharedPreferences pref = context.getSharedPreferences(sPrefFileName, Context.MODE_PRIVATE);
-        String defaultValue = "";
-        return pref.getString(key, defaultValue);
+        return pref.getString(key, "");
     }
 
     private static void saveStr(String key, String value) {

@@ -66,8 +66,7 @@ public class DeviceData {
     }
 
     public static String getRawAdIntent() {
-        // The "rawIntent" entry is cast to String.
-        return (String) TTReferralReceiver.getAdSource(AppContext()).get("rawIntent");
+        return TTReferralReceiver.getAdSource(AppContext()).get("rawIntent");
     }
 
     /**

@@ -114,7 +114,7 @@ public class IEGameActivity extends Cocos2dxActivity {
         // Scale is horizontal dpi over 150, so a 450 xdpi screen gives 3.0. The tablet flag is
         // always passed as false.
         mContentScale = getResources().getDisplayMetrics().xdpi / 150;
-        Utils.log("getDisplayMetrics().density = " + String.valueOf(mContentScale));
+        Utils.log("getDisplayMetrics().density = " + mContentScale);
 				nativeSetScale(mContentScale, false);
 
 			addContentView(mFlipper =new ViewFlipper(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -525,15 +525,13 @@ public class IEGameActivity extends Cocos2dxActivity {
 	 * sFullscreenTextInputRequestCode.
 	 */
 	public static void showFullscreenTextInput(String initialText, String doneButtonLocale) {
-		final String sInitialText = initialText;
-		final String sDoneButtonLocale = doneButtonLocale;
 		__this.runOnUiThread(
 			new Runnable() {
 				@Override
 				public void run() {
 					Intent intent = new Intent(__this, FullscreenTextInputActivity.class);
-					intent.putExtra(FullscreenTextInputActivity.sInputTextExtra, sInitialText);
-					intent.putExtra(FullscreenTextInputActivity.sDoneButtonLocaleExtra, sDoneButtonLocale);
+					intent.putExtra(FullscreenTextInputActivity.sInputTextExtra, initialText);
+					intent.putExtra(FullscreenTextInputActivity.sDoneButtonLocaleExtra, doneButtonLocale);
 					IEGameActivity.__this.startActivityForResult(intent, sFullscreenTextInputRequestCode);
 				}
 			}
