@@ -2,7 +2,6 @@ package com.ralvovex.experiment.ie3;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -67,7 +66,6 @@ public class AdReferralGetter {
         // through context(), which needs __this already set.
         __this = this;
         mApplicationContext = activity.getApplicationContext();
-        Intent intent = activity.getIntent();
 
         // AppsFlyer
         String appsflyerAppKey = activity.getString(R.string.AppsflyerAppKey);
@@ -76,8 +74,6 @@ public class AdReferralGetter {
         AppsFlyerLib.getInstance().init(appsflyerAppKey, null, activity);
         AppsFlyerLib.getInstance().setDebugLog(BuildConfig.DEBUG);
         AppsFlyerLib.getInstance().start(activity);
-
-        intent.getData();
 
     }
 

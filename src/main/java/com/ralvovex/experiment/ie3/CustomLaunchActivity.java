@@ -135,7 +135,6 @@ public class CustomLaunchActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        intent.getData();
 
         // Replaces the stored intent so later getIntent calls, such as in copyIntentData, see the
         // new data.

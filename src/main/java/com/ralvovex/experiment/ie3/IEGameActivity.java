@@ -35,7 +35,6 @@ import com.ralvovex.experiment.ie3.zendeskIntegration.ZendeskIntegration;
 
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxEditBox;
@@ -100,7 +99,6 @@ public class IEGameActivity extends Cocos2dxActivity {
         __this = this;
 				System.setProperty("org.apache.commons.logging.simplelog.log.httpclient.wire.header", "debug");
 				System.setProperty("org.apache.commons.logging.simplelog.log.httpclient.wire", "debug");
-				Executors.newCachedThreadPool();
 				onChangeUIListener();
 				mWidth = getResources().getDisplayMetrics().widthPixels;
         mHeight =getResources().getDisplayMetrics().heightPixels;
